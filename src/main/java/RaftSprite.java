@@ -7,10 +7,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class RaftSprite extends Sprite {
 
-    // states
-    public static final int AFLOAT = 0;
-    public static final int DEAD = 5;
-    public static final int DONE = 9;
+    // states; the canvas sets 9 when the level is done
+    private static final int AFLOAT = 0;
+    private static final int DEAD = 5;
 
     // health lost by object type; 6 and 7 are grinding against a blocking object
     private static final int[] DAMAGE = {2, 3, 4, 6, 4, 0, 1, 1};
@@ -87,8 +86,6 @@ public class RaftSprite extends Sprite {
     // wrecked: last frame, no more steering
     public void setDeath() {
         state = DEAD;
-        heading = 0;
-        setTransform(TRANS_NONE);
         setFrame(4);
     }
 

@@ -32,10 +32,7 @@ public class SEGameControllerTest {
     public void b_levelCompleteUnlocksNextAndKeepsHighscore() throws Exception {
         final RaftingCanvas first = Emulator.play(0);
         Emulator.waitUntil("play to start", () -> first.myCurrentLeftX > 0);
-        first.objectsX = 100000;
-        Emulator.waitUntil("level complete", () -> first.levelComplete);
-        assertTrue(first.hasHighscore);
-        Emulator.waitUntil("the menu", () -> Emulator.current() instanceof List);
+        assertTrue(finish(first));
         assertEquals(2, ((List) Emulator.current()).size());
         int best = savedBest(0);
         assertTrue(best > 0);
@@ -43,10 +40,7 @@ public class SEGameControllerTest {
         // slower run: lower score, the saved one stays
         final RaftingCanvas second = Emulator.play(0);
         Emulator.waitUntil("time to pass", () -> second.myCurrentLeftX > 100);
-        second.objectsX = 100000;
-        Emulator.waitUntil("level complete", () -> second.levelComplete);
-        assertFalse(second.hasHighscore);
-        Emulator.waitUntil("the menu", () -> Emulator.current() instanceof List);
+        assertFalse(finish(second));
         assertEquals(best, savedBest(0));
     }
 
@@ -76,6 +70,15 @@ public class SEGameControllerTest {
 
         display.setCurrent(canvas);
         Emulator.waitUntil("play to go on", () -> canvas.myCurrentLeftX > x);
+    }
+
+    // past the win line; says whether the score was a highscore, once the menu is back
+    private static boolean finish(final RaftingCanvas canvas) throws Exception {
+        canvas.objectsX = 100000;
+        Emulator.waitUntil("level complete", () -> canvas.levelComplete);
+        boolean highscore = canvas.hasHighscore;
+        Emulator.waitUntil("the menu", () -> Emulator.current() instanceof List);
+        return highscore;
     }
 
     // the best score saved for a level, as the MIDlet stores its progress
