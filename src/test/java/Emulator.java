@@ -59,14 +59,14 @@ class Emulator {
         return canvas;
     }
 
-    // one frame as the game loop runs it while playing
+    // frames as the game loop runs them while playing
     static void step(RaftingCanvas canvas, int frames) throws Exception {
         Graphics g = Image.createImage(176, 220).getGraphics();
+        Method render = RaftingCanvas.class.getDeclaredMethod("render", Graphics.class);
+        render.setAccessible(true);
         for (int i = 0; i < frames; i++) {
             call(canvas, "input");
             call(canvas, "tick");
-            Method render = RaftingCanvas.class.getDeclaredMethod("render", Graphics.class);
-            render.setAccessible(true);
             render.invoke(canvas, g);
         }
     }
