@@ -696,7 +696,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         if(myCurrentLeftY >= 64) 
         {
             for (int i = 0; i< mObjects.length; i++ )
-                    mObjects[i].move( -myCurrentLeftX, -myCurrentLeftY );
+                    mObjects[i].move( -128, -64 );
             mRaft.move(-128, -64);
             
             myCurrentLeftX -= 128 ;

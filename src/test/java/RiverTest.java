@@ -84,6 +84,26 @@ public class RiverTest {
     }
 
     @Test
+    public void obstaclesKeepTheirPlaceInTheLevelWhenTheViewWraps() throws Exception {
+        RaftingCanvas canvas = Emulator.playStepped(0);
+        ObjectSprite[] objects = (ObjectSprite[]) Emulator.field(canvas, "mObjects");
+        ObjectSprite last = objects[objects.length - 1];
+        // the wrapped view plus the unwrapped scroll gives the object's place in the level
+        int x = last.getX() + canvas.objectsX - canvas.myCurrentLeftX;
+        int y = last.getY() + canvas.objectsY - canvas.myCurrentLeftY;
+        // a boost taken while the raft speeds up leaves the scroll at an odd step, so it wraps past 64
+        Emulator.step(canvas, 10);
+        Emulator.press(canvas, Canvas.FIRE);
+        for (int frame = 0; frame < 100; frame++) {
+            Emulator.step(canvas, 1);
+            assertEquals(x, last.getX() + canvas.objectsX - canvas.myCurrentLeftX);
+            assertEquals(y, last.getY() + canvas.objectsY - canvas.myCurrentLeftY);
+        }
+        Emulator.release(canvas, Canvas.FIRE);
+        assertTrue((Integer) Emulator.field(canvas, "repeater") > 1);
+    }
+
+    @Test
     public void damageFollowsObjectType() {
         int[] types = {0, 1, 2, 3, 4, 6, 7};
         int[] costs = {2, 3, 4, 6, 4, 1, 1};
