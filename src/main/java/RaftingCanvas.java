@@ -17,6 +17,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public class RaftingCanvas extends GameCanvas implements Runnable  {
 
     private boolean mTrucking;//used by game loop
+    private Thread mThread;// the running game loop; an older loop ends when it is replaced
     
     // Raft sprite, plus ghost
     private RaftSprite mRaft;
@@ -359,7 +360,8 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
     // start the game loop thread
     public void start() {
         mTrucking = true;
-        new Thread(this).start();
+        mThread = new Thread(this);
+        mThread.start();
     } // END public void start() 
 
     // main thread
@@ -371,7 +373,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         long oldloops = System.currentTimeMillis();
         long now = oldloops;
         
-        while (mTrucking) {
+        while (mTrucking && mThread == Thread.currentThread()) {
             now = System.currentTimeMillis();
             // gameDuration is the length of the previous frame, including its sleep, and is added
             // to the game clock only while play is running.
