@@ -275,40 +275,40 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
     // converts them to a Sprite.
     private ObjectSprite createObject(int value) throws IOException {
     	// frame size of the sprite
-    	int xFrames = 0;
-    	int yFrames = 0;
+    	int frameWidth = 0;
+    	int frameHeight = 0;
 
     	// tens digit = group (image), ones digit = category
-    	int catNum = value / 10;  //ex. both  10/10 and 11/10 == 1
+    	int group = value / 10;  //ex. both  10/10 and 11/10 == 1
     	//n % 10 = ones digit
     	value = value % 10; //ones digit
 
-    	if(catNum == 0){//small static objects
-    		xFrames = 16;
-    		yFrames = 16;
+    	if(group == 0){//small static objects
+    		frameWidth = 16;
+    		frameHeight = 16;
     		
     	}
-    	if(catNum == 1){//logs
-    		xFrames = 36;
-    		yFrames = 26;
+    	if(group == 1){//logs
+    		frameWidth = 36;
+    		frameHeight = 26;
     		
     	}
-    	if(catNum == 2){//logs, second animation
-    		xFrames = 24;
-    		yFrames = 26;
+    	if(group == 2){//logs, second animation
+    		frameWidth = 24;
+    		frameHeight = 26;
     		
     	}
-    	if(catNum == 3){//large static objects
-    		xFrames = 32;
-    		yFrames = 32;
+    	if(group == 3){//large static objects
+    		frameWidth = 32;
+    		frameHeight = 32;
     		
     	}
-    	if(catNum == 4){//whirlpool
-    		xFrames = 32;
-    		yFrames = 16;
+    	if(group == 4){//whirlpool
+    		frameWidth = 32;
+    		frameHeight = 16;
     		
     	}
-    	return new ObjectSprite(gameImages[catNum], xFrames, yFrames, catNum, value);
+    	return new ObjectSprite(gameImages[group], frameWidth, frameHeight, group, value);
     } // END private ObjectSprite createObject(int value) throws IOException {
 
     // alter TiledLayer according to level.
