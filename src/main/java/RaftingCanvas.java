@@ -319,7 +319,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         tilesetIndex = curTile;
         TiledLayer tempTiledLayer = new TiledLayer(22, 9, tileImages[curTile], 16, 16);
         if (whichBoard == 0){
-           short[] testInit ={0, 0, 0, 0, 0, 6, 3, 2, 4, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+           short[] mainBoardCells ={0, 0, 0, 0, 0, 6, 3, 2, 4, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
         		               0, 0, 0, 0, 0, 0, 0, 6, 3, 2, 4, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5,
         		               0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 3, 2, 4, 5, 1, 5, 5, 5, 5, 5, 5, 5,
         		               0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 3, 2, 4, 5, 1, 5, 5, 5, 5, 5,
@@ -331,15 +331,15 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         		               };
             
             //Initialize main board
-            for (int i=0; i<testInit.length; i++){
+            for (int i=0; i<mainBoardCells.length; i++){
                 // The layer is 22 columns by 9 rows, filled row by row: index i goes to column
                 // i%22, row i/22.
-                tempTiledLayer.setCell(i%22, i/22, testInit[i]);
+                tempTiledLayer.setCell(i%22, i/22, mainBoardCells[i]);
             }
         } 
         else 
         {
-        	short[] testInitII = {12, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        	short[] waterBoardCells = {12, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         			              8, 10, 12, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         			              7, 9, 8, 10, 12, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         			              7, 7, 7, 9, 8, 10, 12, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -350,8 +350,8 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         			              0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 7, 7, 9, 8, 10, 12, 11, 0, 0, 0, 0
         	};
     		//Initialize the 2nd board with a different arrangement
-        	for (int i = 0; i < testInitII.length; i++) {
-        		tempTiledLayer.setCell(i % 22, i / 22, testInitII[i]);
+        	for (int i = 0; i < waterBoardCells.length; i++) {
+        		tempTiledLayer.setCell(i % 22, i / 22, waterBoardCells[i]);
         	}        	
         }
         return tempTiledLayer;
