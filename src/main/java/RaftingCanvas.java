@@ -368,26 +368,26 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
     public void run(){
 
         Graphics g = getGraphics();
-        int tempSpeed, loops=80;
+        int elapsed, frameTime=80;
         // Each frame targets 80 ms; the spare time is slept so frame rate and CPU use stay steady.
-        long oldloops = System.currentTimeMillis();
-        long now = oldloops;
+        long lastFrameStart = System.currentTimeMillis();
+        long now = lastFrameStart;
         
         while (mTrucking && mThread == Thread.currentThread()) {
             now = System.currentTimeMillis();
             // gameDuration is the length of the previous frame, including its sleep, and is added
             // to the game clock only while play is running.
-            gameDuration = now - oldloops;
-            oldloops = System.currentTimeMillis();
+            gameDuration = now - lastFrameStart;
+            lastFrameStart = System.currentTimeMillis();
             
             if (myIntro){
                 render(g);//display game screen with intro text
-                tempSpeed = (int) (System.currentTimeMillis()-now);
+                elapsed = (int) (System.currentTimeMillis()-now);
                 
                 // Sleep if spare time remaining
-                if(tempSpeed < loops){
+                if(elapsed < frameTime){
                     try{
-                        Thread.sleep(loops-tempSpeed);
+                        Thread.sleep(frameTime-elapsed);
                     }catch (InterruptedException ie2){
                         //oh well
                     }
@@ -403,11 +403,11 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
                  render(g);//puts stuff on the screen, wraps map
                  
                  // Calculate sleep time.  Sleeping reduces CPU usage.
-                 tempSpeed = (int) (System.currentTimeMillis()-now);
+                 elapsed = (int) (System.currentTimeMillis()-now);
                  
-                 if(tempSpeed < loops){
+                 if(elapsed < frameTime){
                     try{
-                        Thread.sleep(loops-tempSpeed);
+                        Thread.sleep(frameTime-elapsed);
                     }catch (InterruptedException ie2){
                         //oh well
                     }  
