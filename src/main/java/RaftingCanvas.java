@@ -132,7 +132,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
     // Collision splash frames left; negative when idle
     private int splashCounter = -1;
     
-    public RaftingCanvas(int levelNumber, SEGameController parent, SonyEricssonTextLabels SElab1) 
+    public RaftingCanvas(int levelNumber, SEGameController parent, SonyEricssonTextLabels labels) 
     		throws IOException 
     {
         // suppress key events, input is polled
@@ -143,7 +143,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         // link RaftingCanvas back to the parent MIDlet for screen changes
         mParent = parent;
         
-        SELabels=SElab1;
+        SELabels=labels;
         
         display = Display.getDisplay(mParent);
         
