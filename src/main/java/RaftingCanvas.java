@@ -661,9 +661,6 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         g.setColor(0x4380bc);
         // The top 24 rows are left for the HUD; the play area is painted from y=24.
         g.fillRect(0, 24, screenWidth, screenHeight-24);
-        
-        int xOffset = (screenWidth - 176) / 2;
-        int yOffset = (screenHeight - 176) / 2;
 
         g.setColor(40, 70, 128);
         for(int i=0; i<waterPower; i++)
@@ -673,7 +670,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         g.setColor(255, 255, 255);
         for(int i=waterPower; i<water.length; i++){water[i].rita(g);}//paint water
         
-        // Fixed 176x196 view; xOffset and yOffset are computed but not used by this drawing.
+        // Fixed 176x196 view.
         mLayerManager.setViewWindow(myCurrentLeftX, myCurrentLeftY, 176, 196);
         mLayerManager.paint(g, 0, 24);
         
@@ -824,21 +821,17 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
     private void drawHUD(Graphics g){
 
         g.setFont(fontSmall);    
-	int guiWidth = getWidth();
-	int guiHeight = getHeight();
-    
         g.setColor(0x000000);// Black
         // Anchor 20 is TOP|LEFT; the frame image matches the level's tileset.
         g.drawImage(interfaceImages[tilesetIndex],0,0,20);//top-left justify
-        long tempTimeNow = gameTimeNow/100;
-        g.drawString("" + tempTimeNow, 170, 19, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawString("" + gameTimeNow/100, 170, 19, Graphics.RIGHT | Graphics.BOTTOM);
         int damage = mRaft.getDamage();
         if(damage>0){
             // The bar changes color with damage: at 50 it draws RGB(155,200,0); the 8-bit channels
             // stay in range only up to 77.
             int color = damage<<1;
             g.setColor(255-color,100+color,0);
-            g.fillRect(32, 7, mRaft.getDamage(), 11);
+            g.fillRect(32, 7, damage, 11);
         }
     }
 
