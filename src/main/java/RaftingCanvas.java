@@ -712,7 +712,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
             int score = (1000*(level-27))-((int)(gameTimeNow/100))+( mRaft.getDamage()*2);
             // if score is negative
             if(score<0){
-                score = 0+(mRaft.getDamage()*2);
+                score = mRaft.getDamage()*2;
             }
             if(mParent.unlockNextLevel(score)){
                 hasHighscore=true;
