@@ -822,8 +822,8 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
 
         g.setFont(fontSmall);    
         g.setColor(0x000000);// Black
-        // Anchor 20 is TOP|LEFT; the frame image matches the level's tileset.
-        g.drawImage(interfaceImages[tilesetIndex],0,0,20);//top-left justify
+        // The frame image matches the level's tileset.
+        g.drawImage(interfaceImages[tilesetIndex],0,0,Graphics.TOP|Graphics.LEFT);//top-left justify
         g.drawString("" + gameTimeNow/100, 170, 19, Graphics.RIGHT | Graphics.BOTTOM);
         int damage = mRaft.getDamage();
         if(damage>0){
