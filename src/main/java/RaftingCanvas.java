@@ -183,9 +183,9 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         initAlways();
         // Level numbers start at 27: level 27 gives speed 16 and waterPower 5, level 28 gives
         // speed 17 and waterPower 6.
-        maxSpeed = maxSpeed+(levelVar-27);// starts at speed 16
+        maxSpeed = maxSpeed+(levelVar-SEGameController.FIRST_LEVEL);// starts at speed 16
         level = levelVar;
-        waterPower = (levelVar-27)+5;
+        waterPower = (levelVar-SEGameController.FIRST_LEVEL)+5;
         mRaft = createRaft();//creates raft sprite
         mRaftGhost = createGhost();
         // create two backgrounds
@@ -197,7 +197,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
         //layermanager for raft, objects and boards
         mLayerManager = new LayerManager();
         //LevelManager holds the object data of the level
-        mLevelManager = new LevelData(levelVar-27);
+        mLevelManager = new LevelData(levelVar-SEGameController.FIRST_LEVEL);
         mSpeedSplash = createSpeedSplash();
         
         // Finds win coord
@@ -709,7 +709,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable  {
             mRaft.setState(9);
             levelComplete = true;
             // raw score is based on time and current health of the raft
-            int score = (1000*(level-27))-((int)(gameTimeNow/100))+( mRaft.getDamage()*2);
+            int score = (1000*(level-SEGameController.FIRST_LEVEL))-((int)(gameTimeNow/100))+( mRaft.getDamage()*2);
             // if score is negative
             if(score<0){
                 score = mRaft.getDamage()*2;

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 public class SEGameController extends MIDlet implements CommandListener {
 
     // Level numbers RaftingCanvas takes start at 27.
-    private static final int FIRST_LEVEL = 27;
+    static final int FIRST_LEVEL = 27;
     private static final int LEVELS = 3;
     private static final String STORE = "progress";
 
